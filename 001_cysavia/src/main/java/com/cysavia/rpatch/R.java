@@ -1,0 +1,5 @@
+package com.cysavia.rpatch;
+
+public final class R {
+    private R() {}
+}
