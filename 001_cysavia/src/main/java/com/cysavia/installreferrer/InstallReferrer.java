@@ -29,7 +29,7 @@ public class InstallReferrer {
 
     InstallReferrer(Context context) {
         referrerUrlResponseData = new JSONObject();
-        referrerClient = InstallReferrerClient.c(context).a();
+        referrerClient = InstallReferrerClient.newBuilder(context).build();
     }
 
     /**
@@ -40,15 +40,15 @@ public class InstallReferrer {
         ExecutorService service = Executors.newSingleThreadExecutor();
         Future<String> future = service.submit(new Callable<String>() {
             public String call() throws InterruptedException {
-                referrerClient.d(new InstallReferrerStateListener() {
+                referrerClient.startConnection(new InstallReferrerStateListener() {
                     public void onInstallReferrerSetupFinished(int responseCode) {
                         switch (responseCode) {
                             case InstallReferrerClient.InstallReferrerResponse.OK:
                                 try {
-                                    ReferrerDetails response = referrerClient.b();
-                                    referrerUrlResponseData.put("referrer", response.b());
-                                    referrerUrlResponseData.put("clickTimestampSeconds", response.c());
-                                    referrerUrlResponseData.put("installBeginTimestampSeconds", response.a());
+                                    ReferrerDetails response = referrerClient.getInstallReferrer();
+                                    referrerUrlResponseData.put("referrer", response.getInstallReferrer());
+                                    referrerUrlResponseData.put("clickTimestampSeconds", response.getReferrerClickTimestampSeconds());
+                                    referrerUrlResponseData.put("installBeginTimestampSeconds", response.getInstallBeginTimestampSeconds());
                                     referrerUrlResponseData.put("referrer_source", "service");
                                     // This value is in milliseconds, while the two timestamps
                                     // above are in seconds.
@@ -66,7 +66,7 @@ public class InstallReferrer {
                         synchronized (referrerUrlResponseData) {
                             referrerUrlResponseData.notifyAll();
                         }
-                        referrerClient.a();
+                        referrerClient.endConnection();
                     }
 
                     public void onInstallReferrerServiceDisconnected() {

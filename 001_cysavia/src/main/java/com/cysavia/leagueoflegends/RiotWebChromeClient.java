@@ -8,7 +8,11 @@ import android.util.Log;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-class RiotWebChromeClient extends WebChromeClient {
+public class RiotWebChromeClient extends WebChromeClient {
+  /** Releases what the client holds once its WebView is destroyed: it keeps no state. */
+  public void clean() {
+  }
+
   @Override
   public boolean onCreateWindow(WebView web_view, boolean is_dialog, boolean user_gesture,
       Message result_msg) {

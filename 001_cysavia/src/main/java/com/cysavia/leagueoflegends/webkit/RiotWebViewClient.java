@@ -19,6 +19,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 
+import com.cysavia.leagueoflegends.RiotWebChromeClient;
+
 import java.lang.ref.WeakReference;
 
 /**

@@ -1,0 +1,12 @@
+/* Stand-in for the Facebook sign-in SDK's login result (stubs/: a sign-in service is not rebuilt). */
+package E0;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+}

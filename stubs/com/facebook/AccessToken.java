@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the Facebook sign-in SDK's access token (stubs/: a sign-in service is not rebuilt).
+ * Holds the signed-in user and the process-wide current token, under the short names the app calls.
+ */
+package com.facebook;
+
+public final class AccessToken {
+    private static AccessToken current;
+
+    private final String userId;
+    private final long expiresAtMillis;
+
+    public AccessToken(String userId, long expiresAtMillis) {
+        this.userId = userId;
+        this.expiresAtMillis = expiresAtMillis;
+    }
+
+    /** The current token, or null. */
+    public static AccessToken c() {
+        return current;
+    }
+
+    /** Makes the token current; null clears it. */
+    public static void o(AccessToken token) {
+        current = token;
+    }
+
+    /** Whether the token has expired. */
+    public boolean n() {
+        return System.currentTimeMillis() >= expiresAtMillis;
+    }
+
+    /** The user id. */
+    public String l() {
+        return userId;
+    }
+}

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the Facebook sign-in SDK's callback manager (stubs/: a sign-in service is not
+ * rebuilt). Hands an activity result to the handler registered for its request code.
+ */
+package e0;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CallbackManager {
+    public interface ResultHandler {
+        void onActivityResult(int resultCode, Intent data);
+    }
+
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
+        }
+    }
+
+    private final Map<Integer, ResultHandler> handlers = new HashMap<>();
+
+    public void register(int requestCode, ResultHandler handler) {
+        handlers.put(requestCode, handler);
+    }
+
+    /** Returns whether a handler took the result. */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        ResultHandler handler = handlers.get(requestCode);
+        if (handler == null) {
+            return false;
+        }
+        handler.onActivityResult(resultCode, data);
+        return true;
+    }
+}
