@@ -83,6 +83,8 @@ public class InstallReferrer {
                 return String.valueOf(referrerUrlResponseData);
             }
         });
+        // Lets the worker thread end once the task is done.
+        service.shutdown();
 
         try {
             return future.get();

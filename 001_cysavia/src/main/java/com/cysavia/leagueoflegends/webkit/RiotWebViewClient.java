@@ -31,7 +31,7 @@ public class RiotWebViewClient extends WebViewClient {
     private static final String sWebViewJavascriptInterfaceName = "RiotNativeAndroid";
 
     /**
-     * Held weakly; after closeWebView clears it, mContext.get() returns null.
+     * Held weakly and kept across closeWebView, so a later load can create a new WebView.
      */
     private final WeakReference<Context> mContext;
     private final Window mTarget;
@@ -117,7 +117,7 @@ public class RiotWebViewClient extends WebViewClient {
         Log.w("RIOTLOG",
                 String.format("RiotWebViewClient onRenderProcessGone. didCrash=%b", detail.didCrash()));
 
-        onWebViewRenderProcessGone(view);
+        onWebViewRenderProcessGone(view, detail.didCrash());
 
         // Returning true tells the system the lost renderer was handled; returning false would
         // make it end the app. The dead WebView must not be reused, so it is torn down.
@@ -194,12 +194,16 @@ public class RiotWebViewClient extends WebViewClient {
                 mWebView = new WebView(mContext.get());
                 // Kept invisible until onPageFinished sets it visible.
                 mWebView.setVisibility(View.INVISIBLE);
-                mCallbacks.onSetSupported(true);
+                if (mCallbacks != null) {
+                    mCallbacks.onSetSupported(true);
+                }
             }
             catch (Exception e)
             {
                 Log.e("RIOTLOG", "Failed to create WebView");
-                mCallbacks.onSetSupported(false);
+                if (mCallbacks != null) {
+                    mCallbacks.onSetSupported(false);
+                }
                 return;
             }
 
@@ -317,9 +321,9 @@ public class RiotWebViewClient extends WebViewClient {
         });
     }
 
-    public void onWebViewRenderProcessGone(WebView view) {
+    public void onWebViewRenderProcessGone(WebView view, boolean didCrash) {
         if ((mWebView != null) && (view == mWebView)) {
-            closeWebView(true /* bDuePuppyZoomies */);
+            closeWebView(didCrash /* bDuePuppyZoomies */);
         }
     }
 
@@ -370,11 +374,9 @@ public class RiotWebViewClient extends WebViewClient {
                 mChromeClient.clean();
             }
             mChromeClient = null;
-            if (didReplace) {
+            if (didReplace && (mCallbacks != null)) {
                 mCallbacks.onWebViewClosed(bDuePuppyZoomies);
             }
-
-            mContext.clear();
         });
     }
 

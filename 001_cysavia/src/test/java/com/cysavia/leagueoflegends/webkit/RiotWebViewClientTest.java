@@ -77,6 +77,21 @@ public class RiotWebViewClientTest implements RiotWebViewClient.RiotWebViewClien
     }
 
     @Test
+    public void pageShowsAgainAfterHideAndWithoutCallbacks() {
+        display("https://example.com/first");
+        client.hideWebView();
+        assertTrue(display("https://example.com/again").isShowing());
+        assertEquals(List.of("supported true", "closed false", "supported true"), events);
+
+        client = new RiotWebViewClient(activity, activity.getWindow());
+        PopupWindow unbound = display("https://example.com/unbound");
+        client.hideWebView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://example.com/unbound", shadowOf((WebView) unbound.getContentView()).getLastLoadedUrl());
+        assertFalse(unbound.isShowing());
+    }
+
+    @Test
     public void errorsLostRendererAndNewWindows() {
         WebView view = (WebView) display("https://example.com/popup").getContentView();
         client.onReceivedError(view, WebPage.request("https://example.com/x"), WebPage.error(-6, "refused"));
