@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook sign-in SDK's access token (stubs/: a sign-in service is not rebuilt).
- * Holds the signed-in user and the process-wide current token, under the short names the app calls.
+ * Holds the signed-in user and the process-wide current token.
  */
 package com.facebook;
 
@@ -16,22 +16,22 @@ public final class AccessToken {
     }
 
     /** The current token, or null. */
-    public static AccessToken c() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
     /** Makes the token current; null clears it. */
-    public static void o(AccessToken token) {
+    public static void setCurrentAccessToken(AccessToken token) {
         current = token;
     }
 
     /** Whether the token has expired. */
-    public boolean n() {
+    public boolean isExpired() {
         return System.currentTimeMillis() >= expiresAtMillis;
     }
 
     /** The user id. */
-    public String l() {
+    public String getUserId() {
         return userId;
     }
 }

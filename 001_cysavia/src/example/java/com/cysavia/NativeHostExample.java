@@ -24,8 +24,8 @@ import com.cysavia.platformui.nativebrowser.BrowserActivity;
 import com.dialog.widget.DlgTwoBtn;
 import com.splits.installer.R;
 
-import E0.FacebookLogin;
-import e0.FacebookSdk;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -79,7 +79,7 @@ public class NativeHostExample {
         jni(FacebookAccountActivity.class, "launch", "fb-1", app, new String[] {"public_profile", "email"});
         Activity login = startNext(FacebookAccountActivity.class).get();
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra(FacebookLogin.EXTRA_USER_ID, "player-1001"));
+                new Intent().putExtra(LoginManager.EXTRA_USER_ID, "player-1001"));
         print("FacebookAccountActivity.launch", NativeShadows.calls);
 
         Constructor<InstallReferrer> referrer = InstallReferrer.class.getDeclaredConstructor(Context.class);

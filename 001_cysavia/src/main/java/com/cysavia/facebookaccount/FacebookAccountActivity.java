@@ -1,8 +1,5 @@
 package com.cysavia.facebookaccount;
 
-import E0.FacebookLogin;
-import E0.LoginResult;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,11 +7,12 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.facebook.AccessToken;
-
-import e0.CallbackManager;
-import e0.FacebookCallback;
-import e0.FacebookException;
-import e0.FacebookSdk;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.util.Arrays;
 
@@ -29,8 +27,8 @@ public class FacebookAccountActivity extends Activity {
     private CallbackManager mCallbackManager;
 
     private boolean isLoggedIn() {
-        final AccessToken accessToken = AccessToken.c();
-        return ((accessToken != null) && !accessToken.n());
+        final AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        return ((accessToken != null) && !accessToken.isExpired());
     }
 
     /**
@@ -87,11 +85,11 @@ public class FacebookAccountActivity extends Activity {
             // is non-null.
             mCallbackManager = CallbackManager.Factory.create();
 
-            FacebookLogin loginManager = FacebookLogin.getInstance();
+            LoginManager loginManager = LoginManager.getInstance();
             loginManager.registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
-                    onLoginSuccess(FacebookSdk.getApplicationId(), AccessToken.c().l());
+                    onLoginSuccess(FacebookSdk.getApplicationId(), AccessToken.getCurrentAccessToken().getUserId());
                 }
 
                 @Override
@@ -108,7 +106,7 @@ public class FacebookAccountActivity extends Activity {
 
             // Drop any existing session so the user always goes through a fresh login
             if (isLoggedIn()) {
-                AccessToken.o(null);
+                AccessToken.setCurrentAccessToken(null);
                 loginManager.logOut();
             }
 

@@ -11,8 +11,8 @@ import android.os.Looper;
 
 import com.cysavia.NativeShadows;
 
-import E0.FacebookLogin;
-import e0.FacebookSdk;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class FacebookAccountActivityTest {
     @Test
     public void loginReportsSuccessWithAppAndUser() {
         FacebookAccountActivity activity = launch("u1").get();
-        answer(activity, Activity.RESULT_OK, new Intent().putExtra(FacebookLogin.EXTRA_USER_ID, "user-7"));
+        answer(activity, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_USER_ID, "user-7"));
 
         assertEquals(List.of("nativeOnLaunchSuccess[u1]", "nativeOnLoginSuccess[u1, app-1, user-7]"),
                 NativeShadows.calls);

@@ -1,5 +1,5 @@
 /* Stand-in for the Facebook sign-in SDK's result callback (stubs/: a sign-in service is not rebuilt). */
-package e0;
+package com.facebook;
 
 public interface FacebookCallback<RESULT> {
     void onSuccess(RESULT result);

@@ -2,7 +2,7 @@
  * Stand-in for the Facebook sign-in SDK's callback manager (stubs/: a sign-in service is not
  * rebuilt). Hands an activity result to the handler registered for its request code.
  */
-package e0;
+package com.facebook;
 
 import android.content.Intent;
 

@@ -2,7 +2,7 @@
  * Stand-in for the expansion-file downloader library's alarm entry (stubs/: no registry serves
  * that library). Starts the download service while this version's main expansion file is missing.
  */
-package f1;
+package com.google.android.vending.expansion.downloader;
 
 import android.app.Service;
 import android.content.Context;
@@ -12,9 +12,9 @@ import android.content.pm.PackageManager;
 
 import java.io.File;
 
-public final class ObbDownloaderHelper {
-    public static void onAlarm(Context context, Intent intent, Class<? extends Service> serviceClass)
-            throws PackageManager.NameNotFoundException {
+public final class DownloaderClientMarshaller {
+    public static void startDownloadServiceIfRequired(Context context, Intent intent,
+            Class<? extends Service> serviceClass) throws PackageManager.NameNotFoundException {
         String packageName = context.getPackageName();
         PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
         File mainFile = new File(context.getObbDir(), "main." + info.versionCode + "." + packageName + ".obb");

@@ -2,7 +2,7 @@
  * Stand-in for the Facebook sign-in SDK's entry point (stubs/: a sign-in service is not rebuilt).
  * Initialisation needs an application id; nothing here sets one but a caller of setApplicationId.
  */
-package e0;
+package com.facebook;
 
 import android.content.Context;
 

@@ -3,30 +3,29 @@
  * logIn opens the service's sign-in screen for a result; that screen answers with RESULT_OK and the
  * user's id (EXTRA_USER_ID, optionally EXTRA_EXPIRES_AT in milliseconds), or RESULT_CANCELED.
  */
-package E0;
+package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.AccessToken;
-
-import e0.CallbackManager;
-import e0.FacebookCallback;
-import e0.FacebookException;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
 import java.util.ArrayList;
 import java.util.Collection;
 
-public class FacebookLogin {
-    public static final String ACTION_LOGIN = "e0.action.FACEBOOK_LOGIN";
+public class LoginManager {
+    public static final String ACTION_LOGIN = "com.facebook.action.FACEBOOK_LOGIN";
     public static final String EXTRA_SCOPES = "scopes";
     public static final String EXTRA_USER_ID = "user_id";
     public static final String EXTRA_EXPIRES_AT = "expires_at";
     public static final int REQUEST_CODE = 0xFB;
 
-    private static final FacebookLogin instance = new FacebookLogin();
+    private static final LoginManager instance = new LoginManager();
 
-    public static FacebookLogin getInstance() {
+    public static LoginManager getInstance() {
         return instance;
     }
 
@@ -35,7 +34,7 @@ public class FacebookLogin {
             String userId = data == null ? null : data.getStringExtra(EXTRA_USER_ID);
             if (resultCode == Activity.RESULT_OK && userId != null) {
                 AccessToken token = new AccessToken(userId, data.getLongExtra(EXTRA_EXPIRES_AT, Long.MAX_VALUE));
-                AccessToken.o(token);
+                AccessToken.setCurrentAccessToken(token);
                 callback.onSuccess(new LoginResult(token));
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 callback.onCancel();
@@ -51,6 +50,6 @@ public class FacebookLogin {
     }
 
     public void logOut() {
-        AccessToken.o(null);
+        AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the Facebook sign-in SDK's login result (stubs/: a sign-in service is not rebuilt). */
-package E0;
+package com.facebook.login;
 
 import com.facebook.AccessToken;
 
