@@ -68,8 +68,8 @@ public class RiotWebViewClient extends WebViewClient {
         mHandler = handler;
     }
 
-    public void bindCallbacks(RiotWebViewClientCallbacks svc) {
-        mCallbacks = svc;
+    public void bindCallbacks(RiotWebViewClientCallbacks callbacks) {
+        mCallbacks = callbacks;
     }
 
     @Override
@@ -216,7 +216,7 @@ public class RiotWebViewClient extends WebViewClient {
             settings.setDomStorageEnabled(true);
 
             // Only set below API 30; from API 30 these setters are deprecated.
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 settings.setAllowFileAccessFromFileURLs(false);
                 settings.setAllowUniversalAccessFromFileURLs(false);
             }
@@ -227,14 +227,15 @@ public class RiotWebViewClient extends WebViewClient {
             mWebView.setWebViewClient(this);
             mWebView.setWebChromeClient(mChromeClient);
 
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // Lets the window draw behind the system bars, matching the immersive flags used
                 // below API 30.
                 mTarget.setDecorFitsSystemWindows(false);
             } else {
-                // SYSTEM_UI_FLAG_IMMERSIVE_STICKY | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                // | SYSTEM_UI_FLAG_LAYOUT_STABLE | SYSTEM_UI_FLAG_FULLSCREEN | SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                mWebView.setSystemUiVisibility(5894);
+                mWebView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         }
 
@@ -271,22 +272,22 @@ public class RiotWebViewClient extends WebViewClient {
         }
 
         int gravity = Gravity.NO_GRAVITY;
-        int mWidth;
-        int mHeight;
+        int popupWidth;
+        int popupHeight;
         // A zero width or height means fullscreen. For example, (0, 600, 10, 10) gives
         // MATCH_PARENT on both axes with FILL gravity.
         if ((width == 0) || (height == 0)) {
-            mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-            mHeight = ViewGroup.LayoutParams.MATCH_PARENT;
+            popupWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+            popupHeight = ViewGroup.LayoutParams.MATCH_PARENT;
 
             gravity = Gravity.FILL;
         } else {
-            mWidth = width;
-            mHeight = height;
+            popupWidth = width;
+            popupHeight = height;
         }
 
         Log.d("RIOTLOG", "Creating PopupWindow for WebView");
-        mPopupWindow = new PopupWindow(mWebView, mWidth, mHeight);
+        mPopupWindow = new PopupWindow(mWebView, popupWidth, popupHeight);
 
         // Shown fully transparent and ignoring touches, so the page can load unseen.
         // showWebViewPopupWindow reverses both.
@@ -323,7 +324,7 @@ public class RiotWebViewClient extends WebViewClient {
 
     public void onWebViewRenderProcessGone(WebView view, boolean didCrash) {
         if ((mWebView != null) && (view == mWebView)) {
-            closeWebView(didCrash /* bDuePuppyZoomies */);
+            closeWebView(didCrash);
         }
     }
 
@@ -339,17 +340,17 @@ public class RiotWebViewClient extends WebViewClient {
     }
 
     public void hideWebView() {
-        closeWebView(false /* bDuePuppyZoomies */);
+        closeWebView(false /* bDidCrash */);
     }
 
-    private void closeWebView(boolean bDuePuppyZoomies) {
+    private void closeWebView(boolean bDidCrash) {
         mHandler.post(() -> {
             Log.d("RIOTLOG", "Hiding and destroying WebView");
 
             // onWebViewClosed fires only if a popup was actually showing. Closing a hidden or
             // never-shown WebView raises no callback.
-            boolean didReplace = (mPopupWindow != null) && mPopupWindow.isShowing();
-            if (didReplace) {
+            boolean wasShowing = (mPopupWindow != null) && mPopupWindow.isShowing();
+            if (wasShowing) {
                 mPopupWindow.dismiss();
             }
             mPopupWindow = null;
@@ -374,8 +375,8 @@ public class RiotWebViewClient extends WebViewClient {
                 mChromeClient.clean();
             }
             mChromeClient = null;
-            if (didReplace && (mCallbacks != null)) {
-                mCallbacks.onWebViewClosed(bDuePuppyZoomies);
+            if (wasShowing && (mCallbacks != null)) {
+                mCallbacks.onWebViewClosed(bDidCrash);
             }
         });
     }
