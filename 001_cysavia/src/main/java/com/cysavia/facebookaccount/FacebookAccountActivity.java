@@ -203,12 +203,11 @@ public class FacebookAccountActivity extends Activity {
         try {
             FacebookSdk.setLoggingEnabled(true);
 
-            final FacebookAccountActivity loginActivity = this;
             // Initialisation completes through this callback, and login starts only from there.
             FacebookSdk.sdkInitialize(getApplicationContext(), new FacebookSdk.InitializeCallback() {
                 @Override
                 public void onInitialized() {
-                    loginActivity.onLaunchSuccess();
+                    onLaunchSuccess();
                 }
             });
         }

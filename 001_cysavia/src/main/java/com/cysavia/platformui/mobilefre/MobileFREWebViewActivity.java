@@ -28,7 +28,7 @@ public class MobileFREWebViewActivity extends WebViewActivity {
     @Override
     protected View findWebViewCancelToolbarButton() { return findViewById(R.id.mobilefre_webviewCancelToolbarButton); }
     @Override
-    protected WebView findWebViewNativeWebView()   { return (WebView) findViewById(R.id.mobilefre_webviewNativeWebview); }
+    protected WebView findWebViewNativeWebView()   { return findViewById(R.id.mobilefre_webviewNativeWebview); }
     protected View findWebViewLoadingIndicator()   { return findViewById(R.id.mobilefre_webviewLoadingIndicator); }
     
     public static void startActivity(Context context, String url, boolean displayCancel)

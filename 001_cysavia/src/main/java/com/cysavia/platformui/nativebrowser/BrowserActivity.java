@@ -93,12 +93,10 @@ public class BrowserActivity extends Activity {
         if (!path.startsWith(REDIRECT_PATH_PREFIX)) {
             return null;
         }
-        int prefixLength = REDIRECT_PATH_PREFIX.length();
-        int pathLength = path.length();
-        int start = prefixLength;
+        int start = REDIRECT_PATH_PREFIX.length();
         // A UUID string is 36 characters long.
         int end = start + 36;
-        if (pathLength < end) {
+        if (path.length() < end) {
             return null;
         }
         return path.substring(start, end);
@@ -169,7 +167,7 @@ public class BrowserActivity extends Activity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            Intent browserIntent = (Intent) extras.getParcelable(KEY_BROWSER_INTENT);
+            Intent browserIntent = extras.getParcelable(KEY_BROWSER_INTENT);
             if (browserIntent != null) {
                 Log.i("BrowserActivity", "Launching BrowserActivity with package=" + browserIntent.getPackage());
                 // Removed so the next resume, after returning from the browser, is handled as a
